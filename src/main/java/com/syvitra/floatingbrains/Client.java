@@ -40,7 +40,7 @@ public class Client implements JoystickView.OnJoystickMoveListener, Emitter.List
 
     private Client() {
         try {
-            mSocket = IO.socket(SERVER);
+            mSocket = IO.socket(System.getProperty("floatingbrains.server", SERVER));
         } catch (URISyntaxException e) {
             Log.e("io", e.getMessage());
         }
