@@ -42,11 +42,7 @@ public class GameTest {
         Host.menu(activity).performIdentifierAction(R.id.desktop_item, 0);
     }
 
-    private void join() throws InterruptedException {
-        Host.join(activity);
-    }
-
-    private void touch(MainActivity activity, int action) {
+    private void touch(int action) {
         View joystick = activity.findViewById(R.id.controller);
         joystick.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, joystick.getHeight() / 2f, 0));
     }
@@ -60,7 +56,7 @@ public class GameTest {
 
     @Test
     public void desktopJoinsTheGameThenLeavesIt() throws Exception {
-        join();
+        Host.join(activity);
         Host.await(() -> Host.livesShown(activity) == 3);
         assertEquals(activity.getString(R.string.connect_desktop), activity.getTitle().toString());
         chooseDesktop();
@@ -80,8 +76,8 @@ public class GameTest {
 
     @Test
     public void steeringIntoTheEdgeTakesEveryLife() throws Exception {
-        join();
-        touch(activity, MotionEvent.ACTION_DOWN);
+        Host.join(activity);
+        touch(MotionEvent.ACTION_DOWN);
         Host.await(() -> !Client.get().isActive());
         Host.await(() -> Host.livesShown(activity) == 0);
         assertEquals(0, Client.get().getLife());
@@ -89,7 +85,7 @@ public class GameTest {
 
     @Test
     public void nameIsSentAndKeptForTheNextStart() throws Exception {
-        join();
+        Host.join(activity);
         ((EditText) activity.findViewById(R.id.login)).setText("Ada");
         chat("hello");
         Host.await(() -> Host.serverConsole.contains("Ada: hello"));
@@ -101,7 +97,7 @@ public class GameTest {
     public void chatSendsOnlyTextAndOnlyWhileConnected() throws Exception {
         activity.findViewById(R.id.chat).performClick();
         assertEquals(activity.getString(R.string.not_connected), ShadowToast.getTextOfLatestToast());
-        join();
+        Host.join(activity);
         chat("");
         chat("second");
         Host.await(() -> Host.serverConsole.contains(": second"));
@@ -110,10 +106,10 @@ public class GameTest {
 
     @Test
     public void activityCreatedAgainShowsTheCurrentLives() throws Exception {
-        join();
-        touch(activity, MotionEvent.ACTION_DOWN);
+        Host.join(activity);
+        touch(MotionEvent.ACTION_DOWN);
         Host.await(() -> Client.get().getLife() < 3);
-        touch(activity, MotionEvent.ACTION_UP);
+        touch(MotionEvent.ACTION_UP);
         Thread.sleep(300);
         MainActivity again = Host.start().get();
         Host.await(() -> Host.livesShown(again) == Client.get().getLife());
