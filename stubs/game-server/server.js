@@ -1,6 +1,6 @@
 // Stand-in for the Floating Brains game server, which runs the game that the desktop shows: players join,
 // each moves one cell a tick on a small board in its direction, and a move off the board is a hit.
-// Listens on 127.0.0.1 at the port that PORT gives; chat messages are printed here, where the desktop shows them.
+// Listens on 127.0.0.1 at the port that PORT gives; joins and chat messages are printed here, where the desktop shows them.
 const http = require('http');
 const { Server } = require('socket.io');
 
@@ -13,6 +13,7 @@ const players = new Map();
 io.on('connection', (socket) => {
   socket.emit('g');
   socket.on('j', () => {
+    console.log('join');
     players.set(socket.id, { name: '', w: '-', x: 2, y: 2 });
     socket.emit('u', { id: socket.id });
   });

@@ -79,6 +79,7 @@ public class Client implements JoystickView.OnJoystickMoveListener, Emitter.List
 
     public Client connect() {
         started = true;
+        mSocket.off();
         mSocket
             .once(Socket.EVENT_CONNECT, new Emitter.Listener() {
                         @Override

@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +64,12 @@ public class GameTest {
         chooseDesktop();
         assertEquals(activity.getString(R.string.disconnected), ShadowToast.getTextOfLatestToast());
         assertFalse(Client.get().isStarted());
+        Host.serverConsole.clear();
+        Host.join(activity);
+        Host.await(() -> Host.serverConsole.contains("join"));
+        chat("back");
+        Host.await(() -> Host.serverConsole.contains(": back"));
+        assertEquals(1, Collections.frequency(Host.serverConsole, "join"));
     }
 
     @Test
