@@ -49,6 +49,7 @@ public class JoystickView extends View implements Runnable {
         pressed = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
         float x = pressed ? event.getX() - getWidth() / 2f : 0;
         float y = pressed ? event.getY() - getHeight() / 2f : 0;
+        Dir last = dir;
         float r = radius(), distance = (float) Math.hypot(x, y);
         float scale = distance > r ? r / distance : 1;
         knobX = x * scale;
@@ -60,8 +61,10 @@ public class JoystickView extends View implements Runnable {
         else
             dir = y > 0 ? Dir.DOWN : Dir.UP;
         invalidate();
-        removeCallbacks(this);
-        run();
+        if (action != MotionEvent.ACTION_MOVE || dir != last) {
+            removeCallbacks(this);
+            run();
+        }
         return true;
     }
 

@@ -65,6 +65,7 @@ public class MainActivityTest {
         touch(joystick, MotionEvent.ACTION_MOVE, w / 2 + 5, h / 2);
         touch(joystick, MotionEvent.ACTION_MOVE, w / 2 - 10, h);
         touch(joystick, MotionEvent.ACTION_MOVE, 0, h / 2);
+        touch(joystick, MotionEvent.ACTION_MOVE, 0, h / 2 + 5);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         touch(joystick, MotionEvent.ACTION_UP, 0, h / 2);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
