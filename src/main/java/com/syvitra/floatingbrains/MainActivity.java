@@ -64,14 +64,14 @@ public class MainActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        joystick = (JoystickView)findViewById(R.id.controller);
-        name = (EditText)findViewById(R.id.login);
+        joystick = findViewById(R.id.controller);
+        name = findViewById(R.id.login);
         name.setText(getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("name", ""));
         help = findViewById(R.id.help);
         lives = new ImageView[] {
-                (ImageView)findViewById(R.id.life1),
-                (ImageView)findViewById(R.id.life2),
-                (ImageView)findViewById(R.id.life3)
+                findViewById(R.id.life1),
+                findViewById(R.id.life2),
+                findViewById(R.id.life3)
         };
         findViewById(R.id.chat).setOnClickListener(this);
         pop = MediaPlayer.create(this, R.raw.pop);
